@@ -1,0 +1,5 @@
+package net.zenvanor.vortexgens.core.hooks.internal;
+
+public interface ReloadHook {
+    void onReload();
+}

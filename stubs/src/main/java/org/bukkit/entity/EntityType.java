@@ -1,0 +1,7 @@
+// Stand-in for Paper's API: only the members this project calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+    ITEM, EXPERIENCE_ORB, TEXT_DISPLAY, ARMOR_STAND, PLAYER, ZOMBIE, SKELETON, CREEPER, SPIDER, CAVE_SPIDER, ENDERMAN, BLAZE,
+    SLIME, MAGMA_CUBE, WITCH, ZOMBIFIED_PIGLIN, IRON_GOLEM, VILLAGER, COW, PIG, SHEEP, CHICKEN, RABBIT, HORSE, WOLF, CAT, BEE
+}

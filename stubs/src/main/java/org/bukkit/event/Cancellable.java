@@ -1,0 +1,7 @@
+// Stand-in for Paper's API: only the members this project calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

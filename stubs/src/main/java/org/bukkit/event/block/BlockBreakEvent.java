@@ -1,0 +1,29 @@
+// Stand-in for Paper's API: only the members this project calls.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private final Player player;
+    private boolean dropItems = true;
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    public BlockBreakEvent(Block theBlock, Player player) {
+        super(theBlock);
+        this.player = player;
+    }
+
+    public Player getPlayer() { return player; }
+    public boolean isDropItems() { return dropItems; }
+    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Paper's API: only the members this project calls.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    protected ItemStack itemInHand;
+    protected Player player;
+    protected boolean canBuild;
+    protected EquipmentSlot hand;
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
+        super(placedBlock);
+        this.itemInHand = itemInHand;
+        this.player = thePlayer;
+        this.canBuild = canBuild;
+        this.hand = hand;
+    }
+
+    public Player getPlayer() { return player; }
+    public Block getBlockPlaced() { return getBlock(); }
+    public ItemStack getItemInHand() { return itemInHand; }
+    public EquipmentSlot getHand() { return hand; }
+    public boolean canBuild() { return canBuild; }
+}

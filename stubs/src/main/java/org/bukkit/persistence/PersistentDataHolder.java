@@ -1,0 +1,6 @@
+// Stand-in for Paper's API: only the members this project calls.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}
