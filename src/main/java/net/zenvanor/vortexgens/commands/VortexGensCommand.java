@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.zenvanor.vortexgens.VortexGens;
 import net.zenvanor.vortexgens.api.VortexGensAPI;
 import net.zenvanor.vortexgens.api.generator.GeneratorData;
-import net.zenvanor.vortexgens.config.ConfigManager;
 import net.zenvanor.vortexgens.core.command.annotation.BaseCommand;
 import net.zenvanor.vortexgens.core.command.annotation.Command;
 import net.zenvanor.vortexgens.core.command.annotation.Current;
@@ -45,7 +45,7 @@ public class VortexGensCommand {
     @SubCommand("reload")
     @Permission("vortexgens.admin")
     public void reload(@Sender CommandSender sender) {
-        ConfigManager.reload();
+        VortexGens.getInstance().reload();
         Lang.send(sender, "Generator.Reloaded Successfully");
     }
 

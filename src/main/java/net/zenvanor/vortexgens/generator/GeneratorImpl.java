@@ -266,6 +266,7 @@ public class GeneratorImpl implements Generator {
         for (GeneratorEntry entry : generated) {
             if (entry instanceof ItemEntry itemEntry) {
                 finalDrops.addAll(itemEntry.getDroppingItems());
+                itemEntry.getDroppingItems().clear();
             } else {
                 entry.drop();
             }

@@ -71,10 +71,15 @@ public class GeneratorManagerImpl implements GeneratorManager {
             generatorEntityRepository.findAll().forEach(generatorEntity -> {
                 try {
                     // A stored key with no registered definition passes null into GeneratorImpl.
-                    // Any exception skips just that entity and loading continues.
+                    // Any exception leaves out just that entity, handled as Invalid Generator Action
+                    // says, and loading continues.
                     addGenerator(new GeneratorImpl(registeredGenerators.get(generatorEntity.getKey()), generatorEntity));
                 } catch (Exception e) {
-                    VortexGens.getInstance().getLogger().warning("Failed to load generator at " + generatorEntity.getLocation().toString() + " with ID " + generatorEntity.getId() + " - " + e.getMessage());
+                    switch (mainConfig.getInvalidGeneratorAction()) {
+                        case REMOVE -> generatorEntityRepository.delete(generatorEntity);
+                        case WARN -> VortexGens.getInstance().getLogger().warning("Failed to load generator at " + generatorEntity.getLocation().toString() + " with ID " + generatorEntity.getId() + " - " + e.getMessage());
+                        default -> { }
+                    }
                 }
             });
 
@@ -85,9 +90,9 @@ public class GeneratorManagerImpl implements GeneratorManager {
             Bukkit.getScheduler().runTask(VortexGens.getInstance(), () -> {
                 for (Generator generator : generators) {
                     if (WorldUtils.isChunkLoadedAtLocation(generator.getLocation())) {
+                        ((GeneratorImpl) generator).setLoaded(true);
                         generator.updateBlock(true);
                         generator.updateHologram();
-                        ((GeneratorImpl) generator).setLoaded(true);
                     }
                 }
             });

@@ -8,6 +8,7 @@ import lombok.Setter;
 import net.zenvanor.vinject.annotation.Inject;
 import net.zenvanor.vinject.di.DependencyContainer;
 import net.zenvanor.vortexgens.api.VortexGensAPI;
+import net.zenvanor.vortexgens.api.events.GeneratorAccessEvent;
 import net.zenvanor.vortexgens.api.generator.Generator;
 import net.zenvanor.vortexgens.api.generator.GeneratorMode;
 import net.zenvanor.vortexgens.api.generator.entry.GeneratorEntry;
@@ -21,6 +22,7 @@ import net.zenvanor.vortexgens.generator.GeneratorImpl;
 import net.zenvanor.vortexgens.hooks.luckperms.LimitManager;
 import net.zenvanor.vortexgens.utils.ItemUtils;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -112,9 +114,10 @@ public class BlockListener implements Listener {
 
         int level = ItemUtils.getGeneratorLevel(e.getPlayer().getInventory().getItemInMainHand());
 
-        // LimitManager is only present when LuckPerms is, and without it no limit applies.
+        // LimitManager is only present when LuckPerms is, and without it, or with limits off, no
+        // limit applies.
         LimitManager limitManager = DependencyContainer.getInstance().getDependencyOrNull(LimitManager.class);
-        if (limitManager != null) {
+        if (limitManager != null && mainConfig.getLimitsEnabled()) {
             if (limitManager.checkLimit(e.getPlayer())) {
                 Lang.send(e.getPlayer(), "Generator.Limit Reached");
                 e.setCancelled(true);
@@ -158,9 +161,9 @@ public class BlockListener implements Listener {
 
         boolean airInHand = player.getInventory().getItemInMainHand().getType() == Material.AIR;
         String generatorName = airInHand ? null : ItemUtils.getGeneratorName(player.getInventory().getItemInMainHand());
-        // Anything other than a matching generator item opens the GUI for the owner or an admin.
+        // Anything other than a matching generator item opens the GUI for whoever may access it.
         if (generatorName == null || generatorName.isEmpty() || !generatorName.equals(generator.getGeneratorData().getKey())) {
-            if (generator.getOwner().equals(player.getUniqueId()) || player.hasPermission("vortexgens.admin")) {
+            if (canAccess(generator, player)) {
                 generator.openGUI(player);
             } else {
                 Lang.send(player, "Generator.Not Your Generator");
@@ -172,7 +175,7 @@ public class BlockListener implements Listener {
 
         // With stacking off, a matching item behaves like any other click.
         if (!mainConfig.getStackingEnabled()) {
-            if (generator.getOwner().equals(player.getUniqueId()) || player.hasPermission("vortexgens.admin")) {
+            if (canAccess(generator, player)) {
                 generator.openGUI(player);
             } else {
                 Lang.send(player, "Generator.Not Your Generator");
@@ -186,7 +189,7 @@ public class BlockListener implements Listener {
             return;
         }
 
-        int maxSize = mainConfig.getMaxStackSize();
+        int maxSize = generator.getMaxStackSize();
         int genSize = generator.getStackSize();
         if (genSize >= maxSize) {
             Lang.send(player, "Generator.Max Stack Size", new MiniMessagePlaceholder("max-stack-size", String.valueOf(maxSize)));
@@ -201,5 +204,12 @@ public class BlockListener implements Listener {
 
         // Cancelling stops the held generator item from being placed or used on the clicked block.
         e.setCancelled(true);
+    }
+
+    /** Fires GeneratorAccessEvent, so other plug-ins can grant or deny access; admins keep it. */
+    private boolean canAccess(Generator generator, Player player) {
+        GeneratorAccessEvent accessEvent = new GeneratorAccessEvent(generator, player);
+        Bukkit.getPluginManager().callEvent(accessEvent);
+        return accessEvent.canAccess() || player.hasPermission("vortexgens.admin");
     }
 }

@@ -77,7 +77,7 @@ public class JetsMinionsListener implements Listener {
             Inventory minionInventory = minion.getMinion().getAttachedChest().getBlockInventory();
             generated.stream().filter(entry -> entry instanceof ItemEntry).forEach(entry -> {
                 ItemEntry itemEntry = (ItemEntry) entry;
-                for (ItemStack itemStack : itemEntry.getItems()) {
+                for (ItemStack itemStack : itemEntry.getDroppingItems()) {
                     int space = getSpace(minionInventory, itemStack);
                     if (space > itemStack.getAmount()) {
                         minionInventory.addItem(itemStack);
@@ -85,6 +85,7 @@ public class JetsMinionsListener implements Listener {
                         minion.getMinion().getLoc().getWorld().dropItemNaturally(minion.getMinion().getLoc(), itemStack);
                     }
                 }
+                itemEntry.getDroppingItems().clear();
             });
             // Item entries are already placed in the chest or dropped at the minion, so they are
             // removed here to keep the drop below from repeating them.

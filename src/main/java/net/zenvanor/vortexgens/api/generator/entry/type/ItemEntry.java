@@ -121,7 +121,7 @@ public class ItemEntry extends GeneratorEntry {
 
             if (smeltCache.containsKey(clonedItem.getType())) {
                 ItemStack toAdd = smeltCache.get(clonedItem.getType()).clone();
-                toAdd.setAmount(item.getAmount());
+                toAdd.setAmount(item.getAmount() * rolled);
                 smeltedItems.add(toAdd);
                 return;
             }
@@ -134,7 +134,7 @@ public class ItemEntry extends GeneratorEntry {
                 if (recipe instanceof FurnaceRecipe furnaceRecipe) {
                     if (furnaceRecipe.getInput().getType() == item.getType()) {
                         ItemStack smeltedItem = furnaceRecipe.getResult();
-                        smeltedItem.setAmount(item.getAmount());
+                        smeltedItem.setAmount(item.getAmount() * rolled);
                         smeltedItems.add(smeltedItem);
 
                         ItemStack smeltedItemClone = smeltedItem.clone();
