@@ -4,7 +4,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
+
+import net.zenvanor.vortexgens.api.VortexGensAPI;
+import net.zenvanor.vortexgens.generator.GeneratorImpl;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +54,25 @@ public abstract class ServerTest {
             }
         }
         StandIn.start(folder, Path.of("target/classes"));
+    }
+
+    /** The generator at a block of world `world`, or null. */
+    protected static GeneratorImpl generatorAt(int x, int y, int z) {
+        return (GeneratorImpl) VortexGensAPI.getGeneratorManager().getGeneratorAt(new Location(Bukkit.getWorld("world"), x, y, z));
+    }
+
+    /** Runs a task on the server's main thread and waits for it. */
+    protected static void sync(Runnable task) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("VortexGens"), () -> {
+            try {
+                task.run();
+                done.complete(null);
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        done.join();
     }
 
     /** Runs console lines and returns what they printed. */
