@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -12,17 +11,12 @@ import java.util.UUID;
 import net.zenvanor.vinject.annotation.component.Component;
 
 @Component
-public class GeneratorEntityRepository {
-
-    private final Connection connection;
+public class GeneratorEntityRepository extends Repository {
 
     public GeneratorEntityRepository(Connection connection) throws SQLException {
-        this.connection = connection;
-        try (Statement statement = connection.createStatement()) {
-            statement.executeUpdate("CREATE TABLE IF NOT EXISTS generators (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "generator_key TEXT NOT NULL, owner TEXT NOT NULL, world TEXT NOT NULL, x REAL NOT NULL, y REAL NOT NULL, z REAL NOT NULL, "
-                    + "level INTEGER NOT NULL, amount INTEGER NOT NULL, virtual_last_processed_at INTEGER NOT NULL)");
-        }
+        super(connection, "CREATE TABLE IF NOT EXISTS generators (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "generator_key TEXT NOT NULL, owner TEXT NOT NULL, world TEXT NOT NULL, x REAL NOT NULL, y REAL NOT NULL, z REAL NOT NULL, "
+                + "level INTEGER NOT NULL, amount INTEGER NOT NULL, virtual_last_processed_at INTEGER NOT NULL)");
     }
 
     public List<GeneratorEntity> findAll() {
@@ -53,43 +47,14 @@ public class GeneratorEntityRepository {
 
     /** Inserts when the id is null (and sets the new id), updates otherwise. */
     public void save(GeneratorEntity entity) {
-        synchronized (connection) {
-            boolean insert = entity.getId() == null;
-            String sql = insert
-                    ? "INSERT INTO generators (generator_key, owner, world, x, y, z, level, amount, virtual_last_processed_at) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)"
-                    : "UPDATE generators SET generator_key = ?, owner = ?, world = ?, x = ?, y = ?, z = ?, level = ?, amount = ?, virtual_last_processed_at = ? WHERE id = ?";
-            try (PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-                statement.setString(1, entity.getKey());
-                statement.setString(2, entity.getOwner().toString());
-                statement.setString(3, entity.getWorld());
-                statement.setDouble(4, entity.getX());
-                statement.setDouble(5, entity.getY());
-                statement.setDouble(6, entity.getZ());
-                statement.setInt(7, entity.getLevel());
-                statement.setInt(8, entity.getAmount());
-                statement.setLong(9, entity.getVirtualLastProcessedAt());
-                if (!insert) statement.setLong(10, entity.getId());
-                statement.executeUpdate();
-                if (insert) {
-                    try (ResultSet keys = statement.getGeneratedKeys()) {
-                        if (keys.next()) entity.setId(keys.getLong(1));
-                    }
-                }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        entity.setId(write(entity.getId() == null
+                        ? "INSERT INTO generators (generator_key, owner, world, x, y, z, level, amount, virtual_last_processed_at) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)"
+                        : "UPDATE generators SET generator_key = ?, owner = ?, world = ?, x = ?, y = ?, z = ?, level = ?, amount = ?, virtual_last_processed_at = ? WHERE id = ?",
+                entity.getId(), entity.getKey(), entity.getOwner().toString(), entity.getWorld(), entity.getX(), entity.getY(), entity.getZ(),
+                entity.getLevel(), entity.getAmount(), entity.getVirtualLastProcessedAt()));
     }
 
     public void delete(GeneratorEntity entity) {
-        if (entity.getId() == null) return;
-        synchronized (connection) {
-            try (PreparedStatement statement = connection.prepareStatement("DELETE FROM generators WHERE id = ?")) {
-                statement.setLong(1, entity.getId());
-                statement.executeUpdate();
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (entity.getId() != null) write("DELETE FROM generators WHERE id = ?", entity.getId());
     }
 }

@@ -4,23 +4,17 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.zenvanor.vinject.annotation.component.Component;
 
 @Component
-public class VirtualGeneratorStorageRepository {
-
-    private final Connection connection;
+public class VirtualGeneratorStorageRepository extends Repository {
 
     public VirtualGeneratorStorageRepository(Connection connection) throws SQLException {
-        this.connection = connection;
-        try (Statement statement = connection.createStatement()) {
-            statement.executeUpdate("CREATE TABLE IF NOT EXISTS virtual_generator_storage (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "generator_id INTEGER, entry_id TEXT NOT NULL, amount TEXT NOT NULL, pending_remainder REAL NOT NULL)");
-        }
+        super(connection, "CREATE TABLE IF NOT EXISTS virtual_generator_storage (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "generator_id INTEGER, entry_id TEXT NOT NULL, amount TEXT NOT NULL, pending_remainder REAL NOT NULL)");
     }
 
     public List<VirtualGeneratorStorageEntity> findAllByGeneratorId(Long generatorId) {
@@ -34,38 +28,14 @@ public class VirtualGeneratorStorageRepository {
 
     /** Inserts when the id is null (and sets the new id), updates otherwise. */
     public void save(VirtualGeneratorStorageEntity entity) {
-        synchronized (connection) {
-            boolean insert = entity.getId() == null;
-            String sql = insert
-                    ? "INSERT INTO virtual_generator_storage (generator_id, entry_id, amount, pending_remainder) VALUES (?, ?, ?, ?)"
-                    : "UPDATE virtual_generator_storage SET generator_id = ?, entry_id = ?, amount = ?, pending_remainder = ? WHERE id = ?";
-            try (PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-                statement.setObject(1, entity.getGeneratorId());
-                statement.setString(2, entity.getEntryId());
-                statement.setString(3, entity.getAmount());
-                statement.setDouble(4, entity.getPendingRemainder());
-                if (!insert) statement.setLong(5, entity.getId());
-                statement.executeUpdate();
-                if (insert) {
-                    try (ResultSet keys = statement.getGeneratedKeys()) {
-                        if (keys.next()) entity.setId(keys.getLong(1));
-                    }
-                }
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        entity.setId(write(entity.getId() == null
+                        ? "INSERT INTO virtual_generator_storage (generator_id, entry_id, amount, pending_remainder) VALUES (?, ?, ?, ?)"
+                        : "UPDATE virtual_generator_storage SET generator_id = ?, entry_id = ?, amount = ?, pending_remainder = ? WHERE id = ?",
+                entity.getId(), entity.getGeneratorId(), entity.getEntryId(), entity.getAmount(), entity.getPendingRemainder()));
     }
 
     public void deleteAllByGeneratorId(Long generatorId) {
-        synchronized (connection) {
-            try (PreparedStatement statement = connection.prepareStatement("DELETE FROM virtual_generator_storage WHERE generator_id = ?")) {
-                statement.setLong(1, generatorId);
-                statement.executeUpdate();
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        write("DELETE FROM virtual_generator_storage WHERE generator_id = ?", generatorId);
     }
 
     private List<VirtualGeneratorStorageEntity> query(String sql, Long generatorId, String entryId) {
