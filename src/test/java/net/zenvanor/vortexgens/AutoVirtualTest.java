@@ -32,13 +32,20 @@ class AutoVirtualTest extends ServerTest {
     }
 
     @Test
-    void autoDropsItsItemByItselfAndRestartsCooldown() {
-        GeneratorImpl g = place("Alex", "auto_generator", 10, 20);
-        String iron = "10.50 65.50 20.50: IRON_INGOT x1";
-        assertEquals(1, count(run("wait 0.5", "entities"), iron));
-        sync(() -> g.setCooldown(0));
-        assertEquals(2, count(run("wait 1", "entities"), iron));
-        assertTrue(g.getCooldown() > 5);
+    void autoGeneratorsEachDropTheirOwnItemByThemselvesAndRestartCooldown() {
+        GeneratorImpl g = place("Alex", "auto_generator", 10, 20), h = place("Abe", "auto_generator", 14, 20);
+        String iron = "10.50 65.50 20.50: IRON_INGOT x1", other = "14.50 65.50 20.50: IRON_INGOT x1";
+        String out = run("wait 0.5", "entities");
+        assertEquals(1, count(out, iron), out);
+        assertEquals(1, count(out, other), out);
+        sync(() -> {
+            g.setCooldown(0);
+            h.setCooldown(0);
+        });
+        out = run("wait 1", "entities");
+        assertEquals(2, count(out, iron), out);
+        assertEquals(2, count(out, other), out);
+        assertTrue(g.getCooldown() > 5 && h.getCooldown() > 5);
     }
 
     @Test

@@ -307,14 +307,16 @@ public class GeneratorImpl implements Generator {
 
         if (isReady()) {
             if (generatorData.getGeneratorMode() == GeneratorMode.AUTO) {
-                List<GeneratorEntry> generated = generate();
-                // Generation runs on the calling thread, but the drops are moved to the main
-                // thread because Bukkit world changes belong there.
+                // Generating and dropping run together on the main thread: the level's entries are
+                // shared by every generator of this type and level and keep what was rolled and
+                // where, so no other generate may come in between. Readiness is checked again
+                // there, so a slow main thread does not make it generate twice.
                 if (!Bukkit.isPrimaryThread()) {
-                    Bukkit.getScheduler().runTask(VortexGens.getInstance(), () ->
-                            generated.forEach(GeneratorEntry::drop));
+                    Bukkit.getScheduler().runTask(VortexGens.getInstance(), () -> {
+                        if (isReady()) generate().forEach(GeneratorEntry::drop);
+                    });
                 } else {
-                    generated.forEach(GeneratorEntry::drop);
+                    generate().forEach(GeneratorEntry::drop);
                 }
             }
             // The block is only refreshed once the cooldown has elapsed.

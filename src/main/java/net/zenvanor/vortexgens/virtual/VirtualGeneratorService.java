@@ -46,6 +46,8 @@ public class VirtualGeneratorService {
         synchronized (lock) {
             long now = System.currentTimeMillis();
             long lastProcessed = generator.getGeneratorEntity().getVirtualLastProcessedAt();
+            // Processed less than Tick Interval ticks (50 ms each) ago: left for a later pass.
+            if (now - lastProcessed < mainConfig.getVirtualTickInterval() * 50L) return;
             // Clamped at zero, so a last-processed time in the future yields no production instead
             // of a negative count.
             long elapsedSeconds = Math.max(0, (now - lastProcessed) / 1000L);

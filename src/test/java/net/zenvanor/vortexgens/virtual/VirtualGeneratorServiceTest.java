@@ -66,6 +66,11 @@ class VirtualGeneratorServiceTest extends ServerTest {
         assertEquals(VirtualStatus.HAS_OUTPUT + " 1", snap.status() + " " + snap.fullEntryCount());
         put("emeralds", 100_000);
         assertEquals(VirtualStatus.FULL, service.snapshot(gen).status());
+        config.setVirtualTickInterval(100L);
+        last = pass(3);
+        assertEquals(last, gen.getGeneratorEntity().getVirtualLastProcessedAt()); // under 100 ticks
+        config.setVirtualTickInterval(20L);
+        assertTrue(pass(3) < gen.getGeneratorEntity().getVirtualLastProcessedAt());
         gen.getGeneratorEntity().setLevel(99);
         assertEquals(new VirtualStorageSnapshot(VirtualStatus.IDLE, BigInteger.ZERO, 0, 0, "", 0), service.snapshot(gen));
     }
