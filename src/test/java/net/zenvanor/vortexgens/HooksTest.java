@@ -31,6 +31,13 @@ class HooksTest extends ServerTest {
                           a: {Generator Type: ITEM, Item: {Material: oraxen:ruby, Amount: 2}}
                           b: {Generator Type: ITEM, Item: {Material: nexo:sapphire}}
                           c: {Generator Type: ITEM, Item: {Material: mmoitems:sword:cutlass}}
+                  raw_generator:
+                    Break Naturally: false
+                    Item: {Material: STONE, Name: Raw}
+                    Levels:
+                      1:
+                        Entries:
+                          a: {Generator Type: ITEM, Item: {Material: RAW_IRON, Amount: 2}}
                   custom_auto:
                     Mode: AUTO
                     Item: {Material: DIRT, Name: Auto}
@@ -71,6 +78,15 @@ class HooksTest extends ServerTest {
         assertTrue(out.contains("0: COAL x2") && !out.contains("  1: "), out);
         out = run("minion 32 64 10", "entities");
         assertTrue(out.contains("ITEM at world 32.50 65.50 11.50: COAL x1"), out);
+        run("vortexgens give Steve raw_generator", "as Steve place 34 64 21");
+        out = run("minion 34 64 20 chest 34 66 20 level 2", "block 34 66 20");
+        assertTrue(out.contains("0: IRON_INGOT x2"), out);
+        sync(() -> {
+            generatorAt(34, 64, 21).setCooldown(0);
+            generatorAt(34, 64, 21).updateBlock();
+        });
+        out = run("as Steve break 34 64 21", "entities");
+        assertTrue(out.contains("ITEM at world 34.50 65.50 21.50: RAW_IRON x2"), out);
     }
 
     @Test

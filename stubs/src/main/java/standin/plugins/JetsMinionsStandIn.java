@@ -1,4 +1,4 @@
-// Stand-in for JetsMinions: the console line "minion <x> <y> <z> [chest <x> <y> <z>]" has a miner minion mine the block at x y z+1 once.
+// Stand-in for JetsMinions: the console line "minion <x> <y> <z> [chest <x> <y> <z>] [level <n>]" has a miner minion (level 1 by default; level 2 smelts) mine the block at x y z+1 once.
 package standin.plugins;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class JetsMinionsStandIn extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        minionManager.getMinionFile().put("Miner", new MinionFileConfiguration(Map.of(1, "Mine")));
+        minionManager.getMinionFile().put("Miner", new MinionFileConfiguration(Map.of(1, "Mine", 2, "Mine and Smelt")));
         StandIn.registerConsoleCommand("minion", this::minion);
     }
 
@@ -33,15 +33,20 @@ public class JetsMinionsStandIn extends JavaPlugin {
     }
 
     private void minion(String[] args) {
-        if (args.length != 3 && (args.length != 7 || !args[3].equals("chest"))) {
-            System.out.println("Usage: minion <x> <y> <z> [chest <x> <y> <z>]");
+        int level = 1, length = args.length;
+        if (length >= 5 && args[length - 2].equals("level")) {
+            level = Integer.parseInt(args[length - 1]);
+            length -= 2;
+        }
+        if (length != 3 && (length != 7 || !args[3].equals("chest"))) {
+            System.out.println("Usage: minion <x> <y> <z> [chest <x> <y> <z>] [level <n>]");
             return;
         }
         World world = Bukkit.getWorlds().get(0);
         int x = Integer.parseInt(args[0]), y = Integer.parseInt(args[1]), z = Integer.parseInt(args[2]);
         String here = "Minion at " + x + " " + y + " " + z;
         Chest chest = null;
-        if (args.length == 7) {
+        if (length == 7) {
             Block chestBlock = world.getBlockAt(Integer.parseInt(args[4]), Integer.parseInt(args[5]), Integer.parseInt(args[6]));
             if (chestBlock.getType() == Material.AIR) chestBlock.setType(Material.CHEST);
             if (!(chestBlock.getState() instanceof Chest c)) {
@@ -51,7 +56,7 @@ public class JetsMinionsStandIn extends JavaPlugin {
             chest = c;
         }
         Location location = new Location(world, x, y, z);
-        MinerMinion minion = new MinerMinion(new Minion(location, chest), "Miner", 1);
+        MinerMinion minion = new MinerMinion(new Minion(location, chest), "Miner", level);
         Block block = world.getBlockAt(x, y, z + 1);
         Material before = block.getType();
         String target = before + " at " + x + " " + y + " " + (z + 1);

@@ -72,7 +72,11 @@ public class JetsMinionsListener implements Listener {
             return;
         }
 
+        // A smelting miner has the level's item entries smelt for this break alone.
+        boolean smelt = isMinionAutoSmelt(minion);
+        if (smelt) setSmelted(generatorImpl, true);
         List<GeneratorEntry> generated = generatorImpl.generate();
+        if (smelt) setSmelted(generatorImpl, false);
         if (minion.getMinion().hasMinionGotAttachedChest()) {
             Inventory minionInventory = minion.getMinion().getAttachedChest().getBlockInventory();
             generated.stream().filter(entry -> entry instanceof ItemEntry).forEach(entry -> {
@@ -96,6 +100,12 @@ public class JetsMinionsListener implements Listener {
         generated.forEach(GeneratorEntry::drop);
         generatorImpl.updateBlock();
         generatorImpl.updateHologram();
+    }
+
+    private static void setSmelted(GeneratorImpl generator, boolean smelted) {
+        for (GeneratorEntry entry : generator.getGeneratorData().getEntries(generator.getLevel())) {
+            if (entry instanceof ItemEntry itemEntry) itemEntry.setSmelted(smelted);
+        }
     }
 
     private static void cancelIfPossible(MinerBlockBreakEvent event) {
