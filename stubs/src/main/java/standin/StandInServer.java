@@ -153,7 +153,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Co
             }
             try {
                 Path p = (Path) next[1];
-                Loader loader = new Loader(p.toUri().toURL(), StandInServer.class.getClassLoader());
+                Loader loader = new Loader(p.toUri().toURL(), StandInServer.class.getClassLoader(), loaders);
                 loaders.add(loader);
                 readPermissions((String) next[2]);
                 loaded.add(create(Class.forName(d.getMain(), true, loader), d, p.toFile(), loader));
@@ -245,8 +245,35 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Co
     }
 
     static final class Loader extends URLClassLoader {
-        Loader(URL url, ClassLoader parent) {
+        private final List<Loader> others;
+
+        Loader(URL url, ClassLoader parent, List<Loader> others) {
             super(new URL[] {url}, parent);
+            this.others = others;
+        }
+
+        /** As on Paper, a class not in this plug-in is looked for in the other plug-ins' own jars. */
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException e) {
+                for (Loader other : others) {
+                    if (other == this) continue;
+                    try {
+                        return other.findOwnClass(name);
+                    } catch (ClassNotFoundException ignored) {
+                    }
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
         }
 
         @Override public URL getResource(String name) { return findResource(name); }
