@@ -12,6 +12,9 @@ import net.zenvanor.vinject.di.DependencyContainer;
 import net.zenvanor.vortexgens.generator.GeneratorImpl;
 import net.zenvanor.vortexgens.virtual.VirtualGeneratorService;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -58,7 +61,11 @@ class AutoVirtualTest extends ServerTest {
         assertTrue(out.contains("10: DIAMOND x1 Diamonds |  | Stored: 1 |"), out);
         Matcher m = Pattern.compile("Emeralds \\|  \\| Stored: (\\d+)").matcher(out);
         assertTrue(m.find(), out);
-        out = run("as Bob click 10", "as Bob click 11", "inv Bob");
+        run("as Bob click 10");
+        sync(() -> { // two clicks within one tick
+            for (int i = 0; i < 2; i++) Bukkit.getPluginManager().callEvent(new InventoryClickEvent(Bukkit.getPlayerExact("Bob").getOpenInventory(), 11, ClickType.LEFT));
+        });
+        out = run("wait 0.1", "inv Bob");
         assertTrue(out.contains("0: DIAMOND x1\n") && out.contains("1: EMERALD x" + m.group(1) + "\n"), out);
         out = out.substring(out.lastIndexOf("Virtual Storage"));
         assertTrue(out.contains("Diamonds |  | Stored: 0 |") && out.contains("Emeralds |  | Stored: 0 |"), out);
@@ -75,7 +82,7 @@ class AutoVirtualTest extends ServerTest {
         assertEquals(512, diamonds.getAsInt()); // Max Catchup Cycles in one pass
         back(g, 1);
         s.process(g);
-        assertEquals(720, diamonds.getAsInt()); // the rest, up to Max Offline Seconds 43200 / 1m
+        assertEquals(512, diamonds.getAsInt()); // the cycles over the cap were dropped
         back(g, 864_000);
         s.process(g);
         assertEquals(1000, diamonds.getAsInt()); // Max Stored

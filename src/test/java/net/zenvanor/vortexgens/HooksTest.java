@@ -48,6 +48,13 @@ class HooksTest extends ServerTest {
                         Regenerate Material: DIRT
                         Entries:
                           b: {Generator Type: BLOCK, Block: oraxen:ruby_ore}
+                  spawner_generator:
+                    Item: {Material: SPAWNER, Name: Spawner}
+                    Levels:
+                      1:
+                        Ready Material: SPAWNER
+                        Entries:
+                          a: {Generator Type: ITEM, Item: {Material: COAL}}
                   fallback_generator:
                     Item: {Material: DIRT, Name: Fallback}
                     Levels:
@@ -117,5 +124,7 @@ class HooksTest extends ServerTest {
         }
         out = run("vortexgens give Nia fallback_generator", "as Nia hold 0", "as Nia place 44 64 10", "block 44 64 10", "as Nia break 44 64 10", "block 44 64 10");
         assertTrue(out.contains("44 64 10: STONE") && out.contains("44 64 10: BEDROCK"), out);
+        out = run("vortexgens give Nia spawner_generator", "as Nia hold 0", "as Nia place 46 64 10", "block 46 64 10");
+        assertTrue(out.contains("46 64 10: SPAWNER max nearby 0"), out);
     }
 }

@@ -9,6 +9,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -38,7 +43,7 @@ class PlaceBreakTest extends ServerTest {
 
     @Test
     void placingCreatesGeneratorBlockHologramAndRow() throws Exception {
-        run("join Pia op", "vortexgens give Pia normal_generator 1 2");
+        run("join Pia op", "vortexgens give Pia normal_generator 2 2");
         assertTrue(run("as Pia place 10 64 10").contains("Pia placed COAL_ORE"));
         assertEquals("normal_generator", generatorAt(10, 64, 10).getIdentifier());
         assertEquals(2, generatorAt(10, 64, 10).getLevel());
@@ -46,6 +51,12 @@ class PlaceBreakTest extends ServerTest {
         assertTrue(run("block 10 64 10").contains("COAL_ORE"));
         assertTrue(run("entities").contains("TEXT_DISPLAY at world 10.50 65.30 10.50: Coal Generator (Level 2) | Ready!"));
         assertEquals("normal_generator " + generatorAt(10, 64, 10).getOwner() + " 64 10 2", row(10));
+        sync(() -> { // a plain block placed from the off hand while the main hand holds a generator
+            Block b = Bukkit.getWorld("world").getBlockAt(11, 64, 10);
+            b.setType(Material.STONE);
+            Bukkit.getPluginManager().callEvent(new BlockPlaceEvent(b, b.getState(), b, new ItemStack(Material.STONE), Bukkit.getPlayerExact("Pia"), true, EquipmentSlot.OFF_HAND));
+        });
+        assertNull(generatorAt(11, 64, 10));
     }
 
     @Test

@@ -68,19 +68,20 @@ public class ConfigManager implements ReloadHook {
             // existing folder survive a reload, but a deleted default file is not restored.
             if (!generatorsDirectory.exists()) {
                 generatorsDirectory.mkdir();
-                copyFolderFromJar(VortexGens.getInstance().getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "generators", generatorsDirectory.getAbsolutePath());
+                copyFolderFromJar(Paths.get(VortexGens.getInstance().getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).toString(), "generators", generatorsDirectory.getAbsolutePath());
             }
             virtualEntriesDirectory = new File(VortexGens.getInstance().getDataFolder(), "virtual-entries");
             if (!virtualEntriesDirectory.exists()) {
                 virtualEntriesDirectory.mkdir();
-                copyFolderFromJar(VortexGens.getInstance().getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "virtual-entries", virtualEntriesDirectory.getAbsolutePath());
+                copyFolderFromJar(Paths.get(VortexGens.getInstance().getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).toString(), "virtual-entries", virtualEntriesDirectory.getAbsolutePath());
             }
             guiFile = new File(VortexGens.getInstance().getDataFolder(), "gui.yml");
             // gui.yml is copied from the bundled resource only when absent, so an edited copy is
             // never overwritten.
             if (!guiFile.exists()) {
-                InputStream in = VortexGens.getInstance().getClass().getResourceAsStream("/gui.yml");
-                Files.copy(in, guiFile.toPath());
+                try (InputStream in = VortexGens.getInstance().getClass().getResourceAsStream("/gui.yml")) {
+                    Files.copy(in, guiFile.toPath());
+                }
             }
             guiConfig = YamlConfiguration.loadConfiguration(guiFile);
             // Each direct child of "Generators" becomes one entry, keyed by its name. If two files

@@ -75,11 +75,9 @@ public class EconomyManagerImpl implements EconomyManager {
         List<Boolean> result = new ArrayList<>();
         for (EconomyCost cost : costs) {
             EconomyProvider provider = getProvider(cost.getIdentifier());
-            if (provider != null) {
-                result.add(provider.hasBalance(player, cost.getCost()));
-            }
+            result.add(provider != null && provider.hasBalance(player, cost.getCost()));
         }
-        // Costs with no registered provider are skipped, so they count as met. An empty list
+        // A cost with no registered provider is unaffordable, as for a single cost. An empty list
         // returns true.
         return !result.contains(false);
     }

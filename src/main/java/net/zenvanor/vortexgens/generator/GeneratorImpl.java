@@ -399,6 +399,7 @@ public class GeneratorImpl implements Generator {
                 location.getBlock().setType(Material.SPAWNER);
                 CreatureSpawner spawner = (CreatureSpawner) location.getBlock().getState();
                 spawner.setMaxNearbyEntities(0);
+                spawner.update();
             } else {
                 CustomBlock.place(readyMaterial, location);
             }

@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.zenvanor.vortexgens.VortexGens;
@@ -272,7 +272,7 @@ public class VirtualEntryAdminGui {
     }
 
     public static final class ChatInputHandler implements Listener {
-        private static final Map<UUID, ChatInputHandler> ACTIVE = new HashMap<>();
+        private static final Map<UUID, ChatInputHandler> ACTIVE = new ConcurrentHashMap<>();
         private final Player player;
         private final Consumer<String> callback;
 

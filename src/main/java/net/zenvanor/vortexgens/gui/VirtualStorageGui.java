@@ -197,20 +197,20 @@ public class VirtualStorageGui {
     }
 
     private void collectCommand(VirtualLevelEntry levelEntry, VirtualEntryDefinition definition, BigInteger stored) {
-        // Commands run on the main thread with the stored amount read at click time, and that same
-        // amount is removed after all commands run.
+        // The stored amount read at click time is removed at once, so a second click finds nothing,
+        // and the commands run on the main thread with the amount removed.
+        BigInteger removed = service.removeStored(generator, levelEntry.getEntryId(), stored);
         Bukkit.getScheduler().runTask(VortexGens.getInstance(), () -> {
             for (String rawCommand : definition.getCommands()) {
                 String command = rawCommand
                         .replace("<player>", player.getName())
-                        .replace("<amount>", stored.toString())
+                        .replace("<amount>", removed.toString())
                         .replace("<entry>", levelEntry.getEntryId())
                         .replace("<generator>", generator.getIdentifier())
                         .replace("<level>", String.valueOf(generator.getLevel()))
                         .replace("<stack-size>", String.valueOf(generator.getStackSize()));
                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
             }
-            service.removeStored(generator, levelEntry.getEntryId(), stored);
             open();
         });
     }

@@ -108,11 +108,11 @@ public class BlockListener implements Listener {
      */
     @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGH)
     public void onBlockPlace(BlockPlaceEvent e) {
-        String name = ItemUtils.getGeneratorName(e.getPlayer().getInventory().getItemInMainHand());
+        String name = ItemUtils.getGeneratorName(e.getItemInHand());
         // Items without the generator tag are ordinary blocks and are left alone.
         if (name == null || name.isEmpty()) return;
 
-        int level = ItemUtils.getGeneratorLevel(e.getPlayer().getInventory().getItemInMainHand());
+        int level = ItemUtils.getGeneratorLevel(e.getItemInHand());
 
         // LimitManager is only present when LuckPerms is, and without it, or with limits off, no
         // limit applies.

@@ -107,7 +107,7 @@ public class Utils {
             // "<generator>" shows the generator's own item at its current level with the
             // configured amount. An item that fails to load is logged and skipped, and the rest of
             // the menu still opens.
-            if (material.equalsIgnoreCase("<generator>")) {
+            if ("<generator>".equalsIgnoreCase(material)) {
                 itemStack = generator.getGeneratorData().getItem(generator.getLevel(), amount);
             } else {
                 try {

@@ -86,8 +86,8 @@ public class VirtualGeneratorService {
                         }
                     }
                 }
-                //Store leftover fractional time for the next 'process'
-                storage.setPendingRemainder(rawCycles - cycles);
+                //Store leftover fractional time for the next 'process'; cycles over the cap are dropped
+                storage.setPendingRemainder(rawCycles - (long) rawCycles);
                 storageRepository.save(storage);
             }
             //Remember when this generator was last processed
@@ -153,8 +153,10 @@ public class VirtualGeneratorService {
 
     public void deleteStorage(@NotNull GeneratorImpl generator) {
         if (generator.getGeneratorEntity().getId() != null) {
-            storageRepository.deleteAllByGeneratorId(generator.getGeneratorEntity().getId());
-            locks.remove(generator.getGeneratorEntity().getId());
+            synchronized (locks.computeIfAbsent(generator.getGeneratorEntity().getId(), ignored -> new Object())) {
+                storageRepository.deleteAllByGeneratorId(generator.getGeneratorEntity().getId());
+                locks.remove(generator.getGeneratorEntity().getId());
+            }
         }
     }
 

@@ -89,7 +89,8 @@ class SettingsTest extends ServerTest {
         assertTrue(exp.hasBalance(eve, BigDecimal.valueOf(30)));
         assertFalse(exp.hasBalance(eve, new BigDecimal("30.5")));
         assertFalse(economy.hasBalance(eve, new EconomyCost("GEMS", BigDecimal.ONE)));
-        assertTrue(economy.hasBalance(eve, List.of(new EconomyCost("GEMS", BigDecimal.ONE), new EconomyCost("EXP", BigDecimal.TEN))));
+        assertFalse(economy.hasBalance(eve, List.of(new EconomyCost("GEMS", BigDecimal.ONE), new EconomyCost("EXP", BigDecimal.TEN))));
+        assertTrue(economy.hasBalance(eve, List.of(new EconomyCost("EXP", BigDecimal.TEN))));
         exp.removeBalance(eve, BigDecimal.TEN);
         assertEquals(20, eve.getTotalExperience());
         assertThrows(IllegalArgumentException.class, () -> exp.removeBalance(eve, BigDecimal.valueOf(-1)));

@@ -44,10 +44,11 @@ public class JetsMinionsListener implements Listener {
         if ((Object) e.getMinion() instanceof MinerMinion minion) {
             Runnable run = () -> handleBlockBreak(e, e.getBlock(), minion);
             // Generator and world access is done on the main thread. Off-thread events are
-            // scheduled to run there instead.
+            // scheduled to run there instead, so a generator block's break is cancelled at once.
             if (Bukkit.isPrimaryThread()) {
                 run.run();
             } else {
+                if (generatorManager.isGenerator(e.getBlock().getLocation())) e.setCancelled(true);
                 Bukkit.getScheduler().runTask(VortexGens.getInstance(), run);
             }
         }
@@ -83,7 +84,7 @@ public class JetsMinionsListener implements Listener {
                 ItemEntry itemEntry = (ItemEntry) entry;
                 for (ItemStack itemStack : itemEntry.getDroppingItems()) {
                     int space = getSpace(minionInventory, itemStack);
-                    if (space > itemStack.getAmount()) {
+                    if (space >= itemStack.getAmount()) {
                         minionInventory.addItem(itemStack);
                     } else {
                         minion.getMinion().getLoc().getWorld().dropItemNaturally(minion.getMinion().getLoc(), itemStack);
