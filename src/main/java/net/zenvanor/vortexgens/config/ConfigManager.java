@@ -94,9 +94,9 @@ public class ConfigManager implements ReloadHook {
                             generatorConfigs.put(key, config.getConfigurationSection("Generators." + key));
                         }
                     }
-                } catch (Exception ex1) {
+                } catch (Exception ex) {
                     VortexGens.getInstance().getLogger().severe("Error loading generator data from " + file.getName());
-                    ex1.printStackTrace();
+                    ex.printStackTrace();
                 }
             });
             loadVirtualEntries();

@@ -118,8 +118,8 @@ public class GeneratorDataImpl implements GeneratorData {
         //Load levels
         ConfigurationSection levelsSection = config.getConfigurationSection("Generators." + key + ".Levels");
         if (levelsSection != null) {
-            Set<String> levels = levelsSection.getKeys(false);
-            for (String level : levels) {
+            Set<String> levelKeys = levelsSection.getKeys(false);
+            for (String level : levelKeys) {
                 ConfigurationSection section = config.getConfigurationSection("Generators." + key + ".Levels." + level);
                 if (section == null) {
                     continue;
@@ -224,7 +224,7 @@ public class GeneratorDataImpl implements GeneratorData {
     public List<GeneratorEntry> getEntries(int level) {
         // The cast holds because the constructor fills levels only with GeneratorLevelImpl. An
         // unknown level gives a new empty list.
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(generatorLevel1 -> generatorLevel1.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             return new ArrayList<>();
         }
@@ -239,7 +239,7 @@ public class GeneratorDataImpl implements GeneratorData {
      */
     public BigDecimal getUpgradeCost(int level) {
         // Unlike getEntries, an unknown level throws instead of returning a default.
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(generatorLevel1 -> generatorLevel1.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             throw new RuntimeException("Generator level " + level + " does not exist!");
         }
@@ -253,7 +253,7 @@ public class GeneratorDataImpl implements GeneratorData {
      * @return the upgrade cost type for this generator at the specified level.
      */
     public String getUpgradeCostType(int level) {
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(generatorLevel1 -> generatorLevel1.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             throw new RuntimeException("Generator level " + level + " does not exist!");
         }
@@ -277,7 +277,7 @@ public class GeneratorDataImpl implements GeneratorData {
      * @return the virtual entries for this generator at the specified level.
      */
     public List<VirtualLevelEntry> getVirtualEntries(int level) {
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(generatorLevel1 -> generatorLevel1.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             return new ArrayList<>();
         }

@@ -67,8 +67,8 @@ public class GeneratorLevelImpl implements GeneratorLevel {
         this.upgradeCostType = costType != null ? costType.toUpperCase() : null;
         ConfigurationSection section = levelSection.getConfigurationSection("Entries");
         if (section != null) {
-            Set<String> entries = section.getKeys(false);
-            for (String entry : entries) {
+            Set<String> entryKeys = section.getKeys(false);
+            for (String entry : entryKeys) {
                 // Keys whose value is not a section are skipped.
                 ConfigurationSection sectionEntry = levelSection.getConfigurationSection("Entries." + entry);
                 if (sectionEntry == null) continue;

@@ -33,7 +33,7 @@ public class GeneratorManagerImpl implements GeneratorManager {
     private final Set<Generator> generators;
     private final Map<BlockLocationKey, Generator> generatorsByLocation;
 
-    private final int thaskId;
+    private final int taskId;
 
     private GeneratorEntityRepository generatorEntityRepository;
 
@@ -99,7 +99,7 @@ public class GeneratorManagerImpl implements GeneratorManager {
         });
 
         //Start ticking
-        thaskId = Bukkit.getScheduler().runTaskTimerAsynchronously(VortexGens.getInstance(), () -> {
+        taskId = Bukkit.getScheduler().runTaskTimerAsynchronously(VortexGens.getInstance(), () -> {
             // Runs asynchronously every 5 ticks (4 passes a second at 20 ticks per second),
             // starting at once. An exception in one generator is logged and the rest of the pass
             // continues.
@@ -114,9 +114,9 @@ public class GeneratorManagerImpl implements GeneratorManager {
         }, 0, 5).getTaskId();
     }
 
-    public void activateGenerator(Generator generatorImpl) {
-        generatorImpl.updateBlock();
-        generatorImpl.updateHologram();
+    public void activateGenerator(Generator generator) {
+        generator.updateBlock();
+        generator.updateHologram();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class GeneratorManagerImpl implements GeneratorManager {
      * Cancels only the ticking task, not the one-shot startup load.
      */
     public void stop() {
-        Bukkit.getScheduler().cancelTask(thaskId);
+        Bukkit.getScheduler().cancelTask(taskId);
     }
 
     @Override

@@ -80,12 +80,12 @@ public class BlockListener implements Listener {
                 if (!drops.isEmpty()) {
                     // Offsets from the block corner to half a block above the centre of its top
                     // face.
-                    Location cloned = block.getLocation().add(0.5, 1.5, 0.5);
+                    Location dropLocation = block.getLocation().add(0.5, 1.5, 0.5);
                     drops.forEach(itemStack -> {
                         // Drops scale with stack size. Example: 2 items with stack size 3 drop as
                         // 6.
                         itemStack.setAmount(itemStack.getAmount() * generatorImpl.getStackSize());
-                        block.getWorld().dropItemNaturally(cloned, itemStack);
+                        block.getWorld().dropItemNaturally(dropLocation, itemStack);
                     });
                 }
             }

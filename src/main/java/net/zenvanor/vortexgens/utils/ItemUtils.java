@@ -189,8 +189,8 @@ public class ItemUtils {
     /**
      * Defaults to level 1 when the item has no meta or no level tag.
      */
-    public static int getGeneratorLevel(ItemStack itemInMainHand) {
-        ItemMeta meta = itemInMainHand.getItemMeta();
+    public static int getGeneratorLevel(ItemStack item) {
+        ItemMeta meta = item.getItemMeta();
         if(meta == null) return 1;
         PersistentDataContainer container = meta.getPersistentDataContainer();
         Integer level = container.get(GENERATOR_LEVEL_KEY, PersistentDataType.INTEGER);

@@ -93,14 +93,14 @@ public class Utils {
         gui.setOnTopClick(e -> e.setCancelled(true));
         gui.setOnGlobalDrag(e -> e.setCancelled(true));
         // Each key under Items becomes one slot at its X and Y. The Items section must exist.
-        for (String itemKeys : generatorSection.getConfigurationSection("Items").getKeys(false)) {
+        for (String itemKey : generatorSection.getConfigurationSection("Items").getKeys(false)) {
             // Items
-            int amount = generatorSection.getInt("Items." + itemKeys + ".Amount", 1);
-            int x = generatorSection.getInt("Items." + itemKeys + ".X");
-            int y = generatorSection.getInt("Items." + itemKeys + ".Y");
+            int amount = generatorSection.getInt("Items." + itemKey + ".Amount", 1);
+            int x = generatorSection.getInt("Items." + itemKey + ".X");
+            int y = generatorSection.getInt("Items." + itemKey + ".Y");
 
-            String action = generatorSection.getString("Items." + itemKeys + ".Action", "NONE");
-            String material = generatorSection.getString("Items." + itemKeys + ".Material");
+            String action = generatorSection.getString("Items." + itemKey + ".Action", "NONE");
+            String material = generatorSection.getString("Items." + itemKey + ".Material");
 
             ItemStack itemStack;
 
@@ -111,7 +111,7 @@ public class Utils {
                 itemStack = generator.getGeneratorData().getItem(generator.getLevel(), amount);
             } else {
                 try {
-                    itemStack = ItemUtils.getItemFromConfig(generatorSection.getConfigurationSection("Items." + itemKeys));
+                    itemStack = ItemUtils.getItemFromConfig(generatorSection.getConfigurationSection("Items." + itemKey));
                 } catch (Exception e) {
                     VortexGens.getInstance().getLogger().warning("Invalid material " + material + " for generator " + generator.getIdentifier());
                     continue;
@@ -124,7 +124,7 @@ public class Utils {
             // current level, cooldown and stack size.
             GuiItem guiItemToAdd = new GuiItem(itemStackBuilder -> {
                 itemStackBuilder.setItemStack(finalItemStack);
-                String itemName = finalGeneratorSection.getString("Items." + itemKeys + ".Name");
+                String itemName = finalGeneratorSection.getString("Items." + itemKey + ".Name");
 
                 List<MiniMessagePlaceholder> placeholders = Arrays.asList(
                         new MiniMessagePlaceholder("generator-name", AdventureUtils.replaceLegacy(generator.getDisplayName())),
@@ -139,7 +139,7 @@ public class Utils {
                 if (itemName != null) {
                     itemStackBuilder.setDisplayName(itemName, placeholders.toArray(new MiniMessagePlaceholder[0]));
                 }
-                List<String> itemLore = finalGeneratorSection.getStringList("Items." + itemKeys + ".Lore");
+                List<String> itemLore = finalGeneratorSection.getStringList("Items." + itemKey + ".Lore");
                 if (itemLore != null) {
                     itemStackBuilder.setLore(itemLore, placeholders.toArray(new MiniMessagePlaceholder[0]));
                 }

@@ -54,9 +54,9 @@ public interface Generator {
 
     /**
      *
-     * @param updateHologram true if the hologram should be updated to reflect the new state
+     * @param force true to update the block in AUTO mode as well
      */
-    void updateBlock(boolean updateHologram);
+    void updateBlock(boolean force);
 
     void updateHologram();
 

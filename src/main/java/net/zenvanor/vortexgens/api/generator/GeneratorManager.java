@@ -37,8 +37,8 @@ public interface GeneratorManager {
      * The String overload takes an identifier. isRegistered reports whether that identifier is
      * registered, and getGeneratorData returns null for one that isn't.
      */
-    Generator createGeneratorAt(String identifier, UUID owner, Location location, int stackSize);
+    Generator createGeneratorAt(String identifier, UUID owner, Location location, int level);
 
-    Generator createGeneratorAt(GeneratorData generatorData, UUID owner, Location location, int stackSize);
+    Generator createGeneratorAt(GeneratorData generatorData, UUID owner, Location location, int level);
 
 }
