@@ -239,7 +239,7 @@ public class GeneratorDataImpl implements GeneratorData {
      */
     public BigDecimal getUpgradeCost(int level) {
         // Unlike getEntries, an unknown level throws instead of returning a default.
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevel generatorLevel = this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             throw new RuntimeException("Generator level " + level + " does not exist!");
         }
@@ -253,7 +253,7 @@ public class GeneratorDataImpl implements GeneratorData {
      * @return the upgrade cost type for this generator at the specified level.
      */
     public String getUpgradeCostType(int level) {
-        GeneratorLevelImpl generatorLevel = (GeneratorLevelImpl) this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
+        GeneratorLevel generatorLevel = this.levels.stream().filter(candidate -> candidate.getLevel() == level).findFirst().orElse(null);
         if (generatorLevel == null) {
             throw new RuntimeException("Generator level " + level + " does not exist!");
         }

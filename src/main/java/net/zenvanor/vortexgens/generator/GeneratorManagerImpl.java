@@ -237,10 +237,7 @@ public class GeneratorManagerImpl implements GeneratorManager {
     public void loadChunk(@NotNull Chunk chunk) {
         generators.stream()
                 .map(generator -> (GeneratorImpl) generator)
-                .filter(generator -> {
-                    Location loc = generator.getLocation();
-                    return WorldUtils.isLocationAtChunk(loc, chunk);
-                })
+                .filter(generator -> WorldUtils.isLocationAtChunk(generator.getLocation(), chunk))
                 .forEach(generator -> {
                     generator.setLoaded(true);
                     generator.updateBlock(true);
@@ -250,10 +247,7 @@ public class GeneratorManagerImpl implements GeneratorManager {
     public void unloadChunk(@NotNull Chunk chunk) {
         generators.stream()
                 .map(generator -> (GeneratorImpl) generator)
-                .filter(generator -> {
-                    Location loc = generator.getLocation();
-                    return WorldUtils.isLocationAtChunk(loc, chunk);
-                })
+                .filter(generator -> WorldUtils.isLocationAtChunk(generator.getLocation(), chunk))
                 .forEach(generator -> generator.setLoaded(false));
     }
 

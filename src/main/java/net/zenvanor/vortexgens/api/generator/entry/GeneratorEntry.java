@@ -69,7 +69,7 @@ public abstract class GeneratorEntry {
         // yields 0.
         if (amount == 1) {
             //Returns either 0 or 1 (false, true)
-            return (int) (chance >= 100 || (chance > 0 && (Math.random() * 100.0) <= chance) ? 1 : 0);
+            return chance >= 100 || (chance > 0 && (Math.random() * 100.0) <= chance) ? 1 : 0;
         }
         // For stacks the result is uniform from min up to amount inclusive. Example: amount 10 and
         // chance 50 give min 5, so the result is between 5 and 10.

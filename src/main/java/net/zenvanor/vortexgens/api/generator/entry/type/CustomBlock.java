@@ -36,7 +36,7 @@ public final class CustomBlock {
             return switch (type) {
                 case ORAXEN -> OraxenBlocks.getBlockIDs().contains(id);
                 case NEXO -> Arrays.asList(NexoBlocks.blockIDs()).contains(id);
-                case BUKKIT -> Material.getMaterial(id.toUpperCase(java.util.Locale.ROOT)) != null;
+                case BUKKIT -> Material.getMaterial(id.toUpperCase(Locale.ROOT)) != null;
             };
         } catch (NoClassDefFoundError | Exception ignored) {
             return false;
@@ -47,14 +47,14 @@ public final class CustomBlock {
      * Unlike isValid, nothing is caught here and a null id is not handled. An unknown vanilla
      * material places nothing.
      */
-    public static void place(String block, org.bukkit.Location location) {
+    public static void place(String block, Location location) {
         CustomBlockType type = getType(block);
         String id = stripPrefix(block);
         switch (type) {
             case ORAXEN -> OraxenBlocks.place(id, location);
             case NEXO -> NexoBlocks.place(id, location);
             case BUKKIT -> {
-                Material material = Material.getMaterial(id.toUpperCase(java.util.Locale.ROOT));
+                Material material = Material.getMaterial(id.toUpperCase(Locale.ROOT));
                 if (material != null) {
                     location.getBlock().setType(material);
                 }
@@ -63,7 +63,7 @@ public final class CustomBlock {
     }
 
     private static CustomBlockType getType(String block) {
-        String lower = block.toLowerCase(java.util.Locale.ROOT);
+        String lower = block.toLowerCase(Locale.ROOT);
         if (lower.startsWith("oraxen:")) {
             return CustomBlockType.ORAXEN;
         }
